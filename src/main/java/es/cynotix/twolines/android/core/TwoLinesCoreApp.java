@@ -99,6 +99,7 @@ public abstract class TwoLinesCoreApp extends Application {
         assetManager.setPreviousAppName(getPreviousAppName());
         assetManager.setMillennialMediaIdRes(getMillennialMediaId());
         assetManager.setInMobiIdRes(getInMobiId());
+        assetManager.setWidgetTextViewId(getWidgetTextViewId());
     }
 
     @Override

@@ -14,6 +14,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import es.cynotix.twolines.android.core.R;
+import es.cynotix.twolines.android.core.preferences.Preferences;
 
 /**
  * Validates the security PIN as it is edited. The "security_pin_key" key must exist in
@@ -61,6 +62,9 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
                             Style.ALERT).show();
                     return false;
                 }
+                // Stored hashed, as the lock screen compares it; the preference keeps no plain PIN.
+                Preferences.getInstance(this).setSecurityPinCode(newPin);
+                return false;
             }
         }
         return true;

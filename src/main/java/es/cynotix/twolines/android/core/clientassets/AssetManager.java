@@ -43,6 +43,10 @@ public class AssetManager {
    */
   private int previousPackageName;
   private int previousAppName;
+  /**
+   * Id of the switch widget's view that shows the current line.
+   */
+  private int widgetTextViewId;
 
   /**
    * Get the current instance for the AssetManager system service.
@@ -230,5 +234,13 @@ public class AssetManager {
 
   public int getPreviousAppName() {
     return previousAppName;
+  }
+
+  public void setWidgetTextViewId(int widgetTextViewId) {
+    this.widgetTextViewId = widgetTextViewId;
+  }
+
+  public int getWidgetTextViewId() {
+    return widgetTextViewId;
   }
 }

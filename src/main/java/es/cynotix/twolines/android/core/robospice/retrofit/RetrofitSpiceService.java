@@ -17,7 +17,8 @@ public class RetrofitSpiceService extends RetrofitGsonSpiceService
 	@Override
 	protected String getServerUrl()
 	{
-		return BASE_URL;
+		// the system property points the app at another config server, such as a local one
+		return System.getProperty("twolines.config.server", BASE_URL);
 	}
 
 	@Override
