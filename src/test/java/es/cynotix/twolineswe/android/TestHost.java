@@ -12,10 +12,13 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+
 import es.cynotix.twolines.android.core.robospice.retrofit.RetrofitSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -31,20 +34,25 @@ import java.util.concurrent.Callable;
  * Plays Android's and the phone's part for the tests: service binding, installed packages, the
  * host app's data folder on this machine, the config server, and waiting on the main looper.
  */
-public final class TestHost {
+public abstract class TestHost {
 
     public static final String HOST_PACKAGE = "com.tencent.mm";
     public static final File HOST_FOLDER = new File("/data/data/" + HOST_PACKAGE);
 
-    private TestHost() {
-    }
-
-    /** A new app: singletons that outlive a test are dropped, and RoboSpice's service binds. */
-    public static Application app() throws Exception {
+    /** Drops what outlives a test: the Preferences singleton, settings, the host's folder. */
+    @After
+    public void resetHost() throws Exception {
         Field instance = Class.forName("es.cynotix.twolines.android.core.preferences.Preferences")
                 .getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        System.clearProperty("roottools.shell");
+        System.clearProperty("twolines.config.server");
+        deleteHostFolder();
+    }
+
+    /** The app, with RoboSpice's service bound. */
+    public static Application app() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, RetrofitSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RetrofitSpiceService.class),
@@ -112,6 +120,12 @@ public final class TestHost {
         server.start();
         System.setProperty("twolines.config.server", "http://127.0.0.1:" + server.getAddress().getPort());
         return server;
+    }
+
+    /** Clicks a button of the latest dialog. */
+    public static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
