@@ -3,14 +3,20 @@ package es.cynotix.twolineswe.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 
@@ -49,6 +55,27 @@ public abstract class TestHost {
         System.clearProperty("roottools.shell");
         System.clearProperty("twolines.config.server");
         deleteHostFolder();
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Whether a text view in the activity's window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The app, with RoboSpice's service bound. */
