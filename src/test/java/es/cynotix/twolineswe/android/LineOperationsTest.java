@@ -11,17 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.view.ActionMode;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import es.cynotix.twolines.android.core.activities.BackupsFragment;
 import es.cynotix.twolines.android.core.activities.TwoLinesActivity;
 import es.cynotix.twolines.android.core.data.DataProvider;
 import es.cynotix.twolines.android.core.model.Backup;
 import es.cynotix.twolines.android.core.preferences.Preferences;
+import es.cynotix.twolines.android.core.service.SwitchWidgetProvider;
 import es.cynotix.twolines.android.core.service.UpdateSwitchWidgetService;
 
 import org.junit.Test;
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /**
  * Jobs 6 to 9: add, change, rename and remove a line, from the list.
@@ -173,5 +178,39 @@ public class LineOperationsTest extends TestHost {
         assertEquals(1, dataProvider.deleteData(backup));
         assertEquals(0, dataProvider.deleteData(backup));
         assertEquals(1, dataProvider.fetchItems().getCount());
+    }
+
+    /** Runs the widget update that was started last and returns the widget's new text. */
+    static String widgetText(Application app, int widgetId) throws Exception {
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateSwitchWidgetService.class.getName(), update.getComponent().getClassName());
+        Callable<String> text = () -> ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+                .findViewById(R.id.widget_text)).getText().toString();
+        String before = text.call();
+        Robolectric.buildService(UpdateSwitchWidgetService.class, update).create().startCommand(0, 1);
+        waitUntil(() -> !before.equals(text.call()));
+        return text.call();
+    }
+
+    @Test
+    public void switchWidgetShowsTheCurrentLineAndOpensTheList() throws Exception {
+        twoLines();
+        shadowOf(app).clearStartedServices();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SwitchWidgetProvider.class,
+                R.layout.switch_widget);
+        assertEquals(SECOND, widgetText(app, widgetId));
+
+        ListView list = listOf(activity, 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        waitUntil(() -> activity.isFinishing());
+        assertEquals(FIRST, widgetText(app, widgetId));
+
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.widget_text).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(TwoLinesActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("es.cynotix.android.extra.ON_WIDGET_CLICK", false));
+        Robolectric.buildActivity(TwoLinesActivity.class, open).setup();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.equals("sendEvent user/widget_click/null/null")));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestHost {
@@ -46,5 +47,7 @@ public class StartTest extends TestHost {
         assertTrue(adFrame.getChildAt(1) instanceof MMAdView);
         assertTrue(adFrame.getChildAt(2) instanceof IMBanner);
         assertSame(app, activity.getApplication());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.equals("activityStart TwoLinesActivity")));
     }
 }

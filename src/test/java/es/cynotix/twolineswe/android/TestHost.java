@@ -20,6 +20,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 
+import es.cynotix.twolines.android.core.preferences.Preferences;
 import es.cynotix.twolines.android.core.robospice.retrofit.RetrofitSpiceService;
 
 import org.robolectric.Robolectric;
@@ -48,10 +49,7 @@ public abstract class TestHost {
     /** Drops what outlives a test: the Preferences singleton, settings, the host's folder. */
     @After
     public void resetHost() throws Exception {
-        Field instance = Class.forName("es.cynotix.twolines.android.core.preferences.Preferences")
-                .getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropPreferences();
         System.clearProperty("roottools.shell");
         System.clearProperty("twolines.config.server");
         deleteHostFolder();
@@ -76,6 +74,12 @@ public abstract class TestHost {
             }
         }
         return false;
+    }
+
+    public static void dropPreferences() throws Exception {
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The app, with RoboSpice's service bound. */

@@ -42,6 +42,8 @@ public class BackupsCursorAdapter extends CursorAdapter {
   @Override
   public void bindView(View view, Context context, Cursor cursor) {
     ViewHolder holder = (ViewHolder) view.getTag();
+    // Recycled row views are bound to other rows, so the id is set on every bind.
+    view.setId(CursorUtils.getInt(cursor, "_id"));
     // A negative last_access makes getRelativeTimeFormattedDate throw, which fails the whole bind
     // of this row.
     holder.modified.setText(context.getString(R.string.modified_line, getRelativeTimeFormattedDate(getLastAccessDateMillis(cursor))));
@@ -65,7 +67,6 @@ public class BackupsCursorAdapter extends CursorAdapter {
     holder.lastAccess = (TextView) view.findViewById(R.id.backup_last_access);
     holder.container = view;
 
-    view.setId(CursorUtils.getInt(cursor, "_id"));
     view.setTag(holder);
 
 
