@@ -20,9 +20,4 @@ public class Config {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public String toString() {
-        return "Config{version=" + version + ", force=" + force + ", url=" + url + "}";
-    }
 }
