@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -148,6 +149,22 @@ public class LineOperationsTest extends TestHost {
 
         assertEquals("account of " + SECOND, new String(Files.readAllBytes(ACCOUNT.toPath()), "UTF-8"));
         assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, Preferences.getInstance(app).getCurrentLine());
+    }
+
+    @Test
+    public void failedRestoreClosesTheProgressAndStays() throws Exception {
+        ListView list = twoLines();
+        File tar = new File(app.getCacheDir(), "bin/tar");
+        write(tar, "#!/bin/sh\nkill -9 $PPID\n");
+        tar.setExecutable(true);
+        System.setProperty("roottools.shell", "env PATH=" + tar.getParent() + ":/usr/sbin:/usr/bin:/sbin:/bin /bin/sh");
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Process;
 
 import es.cynotix.twolines.android.core.activities.TwoLinesActivity;
 
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 /**
  * Job 14: on the first run, the previous package's data can be moved over.
@@ -71,6 +74,9 @@ public class RestoreTest extends TestHost {
         assertEquals("<map />", new String(Files.readAllBytes(
                 new File(CURRENT_DATA, "shared_prefs/es.cynotix.twolineswe.android_preferences.xml").toPath())));
         assertTrue(new File(CURRENT_DATA, "databases/2lines").canWrite());
+        Path database = new File(CURRENT_DATA, "databases/2lines").toPath();
+        assertEquals("rw-rw----", PosixFilePermissions.toString(Files.getPosixFilePermissions(database)));
+        assertEquals(Process.myUid(), Files.getAttribute(database, "unix:uid"));
     }
 
     @Test

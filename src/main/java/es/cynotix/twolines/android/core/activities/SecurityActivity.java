@@ -122,11 +122,11 @@ public class SecurityActivity extends FragmentActivity {
         if (TextUtils.equals(inputPasswordMd5, preferences.getSecurityPinCode())) {
 
             Intent intent = new Intent(getApplicationContext(), TwoLinesActivity.class);
-            overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
             // The token is created only on a match. TwoLinesActivity accepts the extra only if it
             // equals this value.
             intent.putExtra(SecurityActivity.IS_VALID_PASSWORD, newUnlockToken());
             startActivity(intent);
+            overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
             // Finishing removes the lock screen from the back stack, so Back does not return to
             // it.
             finish();

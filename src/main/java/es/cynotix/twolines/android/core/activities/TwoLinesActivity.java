@@ -119,7 +119,11 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
                 backupManager.changeLine(lineNum, new BackupManager.OnFinishTaskListener() {
                     @Override
                     public void onFinishTask(int result) {
-                        gotoHostApp();
+                        if (result == 0) {
+                            gotoHostApp();
+                        } else {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
             }
@@ -133,10 +137,13 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
                     public void onFinishTask(int result) {
                         // The line counter moves forward only after the backup manager reports
                         // that the new line is done. This happens before leaving for the host app.
-                        // The result code is not checked.
-                        preferences.addNextLine();
+                        if (result == 0) {
+                            preferences.addNextLine();
 
-                        gotoHostApp();
+                            gotoHostApp();
+                        } else {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
             }
@@ -211,7 +218,7 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
             startActivity(aboutIntent);
 
         } else if (item.getItemId() == R.id.menu_settings) {
-            instrumentation.sendEvent(R.string.category_user, R.string.action_about);
+            instrumentation.sendEvent(R.string.category_user, R.string.action_settings);
             Intent settingsIntent = new Intent(this, PreferencesActivity.class);
 
             startActivity(settingsIntent);
@@ -302,12 +309,12 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
         String hostAppProcessName = getString(assetManager.getHostAppProcessNameRes());
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(hostAppProcessName);
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (launchIntent != null) {
             startActivity(launchIntent);
 
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
             finish();
         } else {
             showGooglePlayDialog();

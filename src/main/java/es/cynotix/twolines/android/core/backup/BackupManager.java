@@ -28,8 +28,7 @@ public interface BackupManager {
    */
   public interface OnFinishTaskListener {
     /**
-     * Receives the line the finished task acted on, as an int like the IDs taken by changeLine and
-     * renameLine.
+     * Receives the task's result code: 0 when it succeeded, else the code of the step that failed.
      */
     void onFinishTask(int line);
   }

@@ -2,6 +2,7 @@ package es.cynotix.twolines.android.core.backup;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -95,6 +96,7 @@ public class BackupManagerImpl implements BackupManager {
                         }
                     }
                 }
+                scanner.close();
             }
         } catch (Exception e) {
             if (TwoLinesCoreApp.debug) {
@@ -119,6 +121,7 @@ public class BackupManagerImpl implements BackupManager {
                         }
                     }
                 }
+                scanner.close();
             }
         } catch (Exception e) {
             if (TwoLinesCoreApp.debug) {
@@ -183,6 +186,8 @@ public class BackupManagerImpl implements BackupManager {
         if (TwoLinesCoreApp.debug) {
             Log.d(getClass().getName(), "changeLine to " + backupID);
         }
+        // The host app keeps this line's data until its files are removed
+        final int previousLine = preferences.getCurrentLine();
 
 
         saveCurrentLine(new OnFinishTaskListener() {
@@ -201,9 +206,17 @@ public class BackupManagerImpl implements BackupManager {
                                             case 0:
                                                 restoreAppCopy(backupID, onFinishTaskListener);
                                                 break;
+                                            default:
+                                                preferences.setCurrentLine(previousLine);
+                                                onFinishTaskListener.onFinishTask(resultCode);
+                                                break;
                                         }
                                     }
                                 });
+                                break;
+                            default:
+                                preferences.setCurrentLine(previousLine);
+                                onFinishTaskListener.onFinishTask(resultCode);
                                 break;
                         }
 
@@ -227,6 +240,9 @@ public class BackupManagerImpl implements BackupManager {
                 switch (resultCode) {
                     case 0:
                         removeAppPrivateFiles(onFinishTaskListener);
+                        break;
+                    default:
+                        onFinishTaskListener.onFinishTask(resultCode);
                         break;
                 }
 
@@ -259,6 +275,9 @@ public class BackupManagerImpl implements BackupManager {
                         case 0:
                             compressAppPrivateFolder(preferences.getCurrentLine(), onFinishTaskListener);
 
+                            break;
+                        default:
+                            onFinishTaskListener.onFinishTask(resultCode);
                             break;
                     }
 
@@ -326,10 +345,16 @@ public class BackupManagerImpl implements BackupManager {
                             Log.e(getClass().getName(), "killAppProcess ROOT DENIED ");
                         }
                         showError(R.string.error_no_root_access);
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
+                        }
                         break;
                     case -1:
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "killAppProcess ERROR ");
+                        }
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
                         }
                         break;
                     case 0:
@@ -357,10 +382,16 @@ public class BackupManagerImpl implements BackupManager {
                             Log.e(getClass().getName(), "removeWhatsappPrivateFiles ROOT DENIED ");
                         }
                         showError(R.string.error_no_root_access);
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
+                        }
                         break;
                     case -1:
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "removeWhatsappPrivateFiles ERROR ");
+                        }
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
                         }
                         break;
                     case 0:
@@ -420,6 +451,9 @@ public class BackupManagerImpl implements BackupManager {
                         }
                         onFinishTaskListener.onFinishTask(resultCode);
                         break;
+                    case -1:
+                        onFinishTaskListener.onFinishTask(resultCode);
+                        break;
                     case 0:
                         if (TwoLinesCoreApp.debug) {
                             Log.d(getClass().getName(), "createBackupToDB OK ");
@@ -437,10 +471,16 @@ public class BackupManagerImpl implements BackupManager {
                                                     case 0:
                                                         saveCurrentLine(onFinishTaskListener);
                                                         break;
+                                                    default:
+                                                        onFinishTaskListener.onFinishTask(resultCode);
+                                                        break;
                                                 }
 
                                             }
                                         });
+                                        break;
+                                    default:
+                                        onFinishTaskListener.onFinishTask(resultCode);
                                         break;
                                 }
 
@@ -523,10 +563,16 @@ public class BackupManagerImpl implements BackupManager {
                             Log.e(getClass().getName(), "restoreAppCopy ROOT DENIED ");
                         }
                         showError(R.string.error_no_root_access);
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
+                        }
                         break;
                     case -1:
                         if (TwoLinesCoreApp.debug) {
                             Log.e(getClass().getName(), "restoreAppCopy ERROR ");
+                        }
+                        if (onFinishTaskListener != null) {
+                            onFinishTaskListener.onFinishTask(resultCode);
                         }
 
                         break;
@@ -711,7 +757,7 @@ public class BackupManagerImpl implements BackupManager {
     }
 
     private String removeBackupsCommand() {
-        String otherBackupFilesPath = backupDirectory + "/files/";
+        String otherBackupFilesPath = backupDirectory + "/*";
         return "rm -r " + otherBackupFilesPath;
     }
 
@@ -751,7 +797,7 @@ public class BackupManagerImpl implements BackupManager {
 
     private String restorePermissionsDatabase() {
         String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/2lines";
-        return "chmod 777 " + currentDatabasePath;
+        return "chown " + Process.myUid() + ":" + Process.myUid() + " " + currentDatabasePath + " && chmod 660 " + currentDatabasePath;
     }
 
 

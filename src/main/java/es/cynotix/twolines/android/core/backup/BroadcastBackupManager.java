@@ -79,7 +79,8 @@ public class BroadcastBackupManager implements BackupManager {
 
   @Override
   public void movePreviousBackupsToCurrentApp(String oldPackage, OnFinishTaskListener finishTaskListener) {
-    // The delegate gets the value as backupsFolderName. No widget refresh is requested here.
+    // The delegate gets the value as backupsFolderName.
     backupManager.movePreviousBackupsToCurrentApp(oldPackage, finishTaskListener);
+    onBackupsUpdated();
   }
 }
