@@ -1,7 +1,6 @@
 package es.cynotix.twolineswe.android.backup;
 
 import android.content.Context;
-import android.os.Process;
 import android.util.Log;
 
 import es.cynotix.twolines.android.core.TwoLinesCoreApp;
@@ -39,7 +38,7 @@ public class WeChatBackupManager extends BackupManagerImpl {
     public void startApp(final OnFinishTaskListener onFinishTaskListener) {
         final File preferencesCopy = new File(context.getFilesDir(), new File(hostPreferencesPath).getName());
         new RunShellCommandTask("rm -f " + preferencesCopy, getCopyCommand(hostPreferencesPath, preferencesCopy.getPath()),
-                "chown " + Process.myUid() + ":" + Process.myUid() + " " + preferencesCopy + " && chmod 660 " + preferencesCopy) {
+                getOwnByAppCommand(preferencesCopy.getPath())) {
             @Override
             protected void onSuccess(Integer resultCode) throws Exception {
                 super.onSuccess(resultCode);

@@ -663,6 +663,10 @@ public class BackupManagerImpl implements BackupManager {
         return "cp " + from + " " + to;
     }
 
+    protected String getOwnByAppCommand(String path) {
+        return "chown " + Process.myUid() + ":" + Process.myUid() + " " + path + " && chmod 660 " + path;
+    }
+
     private String getCreateCompressBackupCommand(int backupID) {
         String createWhatsappBackupFolderCommand = null;
         String backupFilename = getBackupFilename(backupID);
@@ -797,7 +801,7 @@ public class BackupManagerImpl implements BackupManager {
 
     private String restorePermissionsDatabase() {
         String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/2lines";
-        return "chown " + Process.myUid() + ":" + Process.myUid() + " " + currentDatabasePath + " && chmod 660 " + currentDatabasePath;
+        return getOwnByAppCommand(currentDatabasePath);
     }
 
 
