@@ -49,11 +49,11 @@ public class BackupsFragment extends ListFragment {
 
         public void onAddNewLine();
 
-        public void onChangeLine(int backuptId);
+        public void onChangeLine(int backupId);
 
-        public void onRenameLine(int backuptId, String convertedName);
+        public void onRenameLine(int backupId, String convertedName);
 
-        public void onRemoveLine(int backuptId);
+        public void onRemoveLine(int backupId);
     }
 
     private TextView emptyListViewText;

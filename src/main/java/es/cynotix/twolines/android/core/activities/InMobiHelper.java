@@ -57,22 +57,22 @@ public class InMobiHelper {
         double screenHeight = displayMetrics.heightPixels;
 
         // banner slot size, width and height in dp, largest first
-        int[][] maparray = { { 11, 728, 90 },
+        int[][] bannerSlots = { { 11, 728, 90 },
                 { 12, 468, 60 },
                 { 15, 320, 50 }
         };
         int i = 0;
-        for (i = 0; i < maparray.length; i++) {
+        for (i = 0; i < bannerSlots.length; i++) {
             // Both dimensions are compared in pixels after scaling by density. At density 2.0, the
             // 468 by 60 slot needs 936 by 120 pixels.
-            if (maparray[i][1] * density <= screenWidth && maparray[i][2] * density <= screenHeight) {
+            if (bannerSlots[i][1] * density <= screenWidth && bannerSlots[i][2] * density <= screenHeight) {
                 IMBanner imBanner = new IMBanner(activity,
                         inMobiId,
-                        maparray[i][0]);
+                        bannerSlots[i][0]);
                 // Adding 0.5 before the cast rounds to the nearest pixel. At density 0.75, 50 dp
                 // gives 37.5 plus 0.5, so 38.
-                int width = (int) (maparray[i][1] * density + 0.5);
-                int height = (int) (maparray[i][2] * density + 0.5);
+                int width = (int) (bannerSlots[i][1] * density + 0.5);
+                int height = (int) (bannerSlots[i][2] * density + 0.5);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                         height);
                 imBanner.setLayoutParams(params);

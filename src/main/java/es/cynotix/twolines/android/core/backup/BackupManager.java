@@ -30,7 +30,7 @@ public interface BackupManager {
     /**
      * Receives the task's result code: 0 when it succeeded, else the code of the step that failed.
      */
-    void onFinishTask(int line);
+    void onFinishTask(int resultCode);
   }
 
   /**
@@ -85,7 +85,7 @@ public interface BackupManager {
    * Moves the backups that were created under a previous package
    * to the current application.
    */
-  public void movePreviousBackupsToCurrentApp(String backupsFolderName,
+  public void movePreviousBackupsToCurrentApp(String previousPackageName,
                                               OnFinishTaskListener finishTaskListener);
 
   /**

@@ -379,7 +379,7 @@ public class BackupManagerImpl implements BackupManager {
                 switch (resultCode) {
                     case -5:
                         if (TwoLinesCoreApp.debug) {
-                            Log.e(getClass().getName(), "removeWhatsappPrivateFiles ROOT DENIED ");
+                            Log.e(getClass().getName(), "removeAppPrivateFiles ROOT DENIED ");
                         }
                         showError(R.string.error_no_root_access);
                         if (onFinishTaskListener != null) {
@@ -388,7 +388,7 @@ public class BackupManagerImpl implements BackupManager {
                         break;
                     case -1:
                         if (TwoLinesCoreApp.debug) {
-                            Log.e(getClass().getName(), "removeWhatsappPrivateFiles ERROR ");
+                            Log.e(getClass().getName(), "removeAppPrivateFiles ERROR ");
                         }
                         if (onFinishTaskListener != null) {
                             onFinishTaskListener.onFinishTask(resultCode);
@@ -396,7 +396,7 @@ public class BackupManagerImpl implements BackupManager {
                         break;
                     case 0:
                         if (TwoLinesCoreApp.debug) {
-                            Log.d(getClass().getName(), "removeWhatsappFiles OK ");
+                            Log.d(getClass().getName(), "removeAppPrivateFiles OK ");
                         }
                         preferences.resetCurrentLine();
                         if (onFinishTaskListener != null) {
@@ -515,19 +515,19 @@ public class BackupManagerImpl implements BackupManager {
                 switch (resultCode) {
                     case -5:
                         if (TwoLinesCoreApp.debug) {
-                            Log.e(getClass().getName(), "removeWhatsappBackupFiles ROOT DENIED ");
+                            Log.e(getClass().getName(), "removeAppBackupFiles ROOT DENIED ");
                         }
                         showError(R.string.error_no_root_access);
                         break;
                     case -1:
                         if (TwoLinesCoreApp.debug) {
-                            Log.e(getClass().getName(), "removeWhatsappBackupFiles ERROR ");
+                            Log.e(getClass().getName(), "removeAppBackupFiles ERROR ");
                         }
 
                         break;
                     case 0:
                         if (TwoLinesCoreApp.debug) {
-                            Log.d(getClass().getName(), "removeWhatsappBackupFiles OK ");
+                            Log.d(getClass().getName(), "removeAppBackupFiles OK ");
                         }
 
                         if (copyID == preferences.getCurrentLine()) {
@@ -641,7 +641,7 @@ public class BackupManagerImpl implements BackupManager {
     }
 
     private String getRemoveAppBackupCommand(int copyId, boolean legacyMode) {
-        String removeWhatsappBackupsCommand = null;
+        String removeAppBackupCommand = null;
         String backupFilename;
         if (legacyMode) {
             backupFilename = getLegacyBackupFilename(copyId);
@@ -649,9 +649,9 @@ public class BackupManagerImpl implements BackupManager {
             backupFilename = getBackupFilename(copyId);
         }
         if (backupFilename != null) {
-            removeWhatsappBackupsCommand = "rm " + backupFilename;
+            removeAppBackupCommand = "rm " + backupFilename;
         }
-        return removeWhatsappBackupsCommand;
+        return removeAppBackupCommand;
     }
 
     private String getRemoveHostappPrivateFilesCommand() {
@@ -668,14 +668,14 @@ public class BackupManagerImpl implements BackupManager {
     }
 
     private String getCreateCompressBackupCommand(int backupID) {
-        String createWhatsappBackupFolderCommand = null;
+        String createCompressBackupCommand = null;
         String backupFilename = getBackupFilename(backupID);
 
         if (backupFilename != null) {
-            createWhatsappBackupFolderCommand = "tar -cf " + backupFilename + " " + appPrivateDataFolder;
+            createCompressBackupCommand = "tar -cf " + backupFilename + " " + appPrivateDataFolder;
         }
 
-        return createWhatsappBackupFolderCommand;
+        return createCompressBackupCommand;
     }
 
 

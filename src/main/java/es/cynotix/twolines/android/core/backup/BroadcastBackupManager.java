@@ -44,8 +44,8 @@ public class BroadcastBackupManager implements BackupManager {
   }
 
   @Override
-  public void createBackupActiveLine(String activeLine, OnFinishTaskListener finishTaskListener) {
-    backupManager.createBackupActiveLine(activeLine, finishTaskListener);
+  public void createBackupActiveLine(String phoneNumber, OnFinishTaskListener finishTaskListener) {
+    backupManager.createBackupActiveLine(phoneNumber, finishTaskListener);
     onBackupsUpdated();
   }
 
@@ -78,9 +78,8 @@ public class BroadcastBackupManager implements BackupManager {
   }
 
   @Override
-  public void movePreviousBackupsToCurrentApp(String oldPackage, OnFinishTaskListener finishTaskListener) {
-    // The delegate gets the value as backupsFolderName.
-    backupManager.movePreviousBackupsToCurrentApp(oldPackage, finishTaskListener);
+  public void movePreviousBackupsToCurrentApp(String previousPackageName, OnFinishTaskListener finishTaskListener) {
+    backupManager.movePreviousBackupsToCurrentApp(previousPackageName, finishTaskListener);
     onBackupsUpdated();
   }
 }

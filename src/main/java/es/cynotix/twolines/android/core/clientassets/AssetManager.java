@@ -24,12 +24,8 @@ public class AssetManager {
    */
   private Class<?> mainActivityClass;
   private int adMobIdRes;
-  /**
-   * Despite the names, these two hold string resource ids, as the setters' docs and the getters
-   * ending in IdRes show.
-   */
-  private int millennialMediaId;
-  private int inMobiId;
+  private int millennialMediaIdRes;
+  private int inMobiIdRes;
   private int googlePlayHostAppURLRes;
   private int hostAppNameRes;
   private int hostAppProcessNameRes;
@@ -148,30 +144,30 @@ public class AssetManager {
    * @return the Millennial Media id res.
    */
   public int getMillenialMediaIdRes() {
-    return millennialMediaId;
+    return millennialMediaIdRes;
   }
 
   /**
    * @return the inMobi id res.
    */
   public int getInMobiIdRes() {
-    return inMobiId;
+    return inMobiIdRes;
   }
 
   /**
-   * @param millennialMediaId string id whose value is the generated
-   *                          id by Millennial Media for the app
+   * @param millennialMediaIdRes string id whose value is the generated
+   *                             id by Millennial Media for the app
    */
-  public void setMillennialMediaIdRes(int millennialMediaId) {
-    this.millennialMediaId = millennialMediaId;
+  public void setMillennialMediaIdRes(int millennialMediaIdRes) {
+    this.millennialMediaIdRes = millennialMediaIdRes;
   }
 
   /**
-   * @param inMobiID string id whose value is the generated
-   *                 id by inMobi for the app
+   * @param inMobiIdRes string id whose value is the generated
+   *                    id by inMobi for the app
    */
-  public void setInMobiIdRes(int inMobiID) {
-    inMobiId = inMobiID;
+  public void setInMobiIdRes(int inMobiIdRes) {
+    this.inMobiIdRes = inMobiIdRes;
   }
 
   /**
