@@ -114,13 +114,13 @@ public abstract class TwoLinesCoreApp extends Application {
     public Object getSystemService(String name) {
         // Each custom name maps to one app-wide object, and any other name falls through to the
         // platform services. These fields stay null until onCreate has run.
-        if ("es.cynotix.twolinescore.android.DataProvider.SERVICE".equals(name)) {
+        if (DataProvider.SERVICE.equals(name)) {
             return dataProvider;
-        } else if ("es.cynotix.twolines.android.backup.BackupManager.SERVICE".equals(name)) {
+        } else if (BackupManager.SERVICE.equals(name)) {
             return backupManager;
-        } else if ("es.cynotix.twolines.android.core.clientassets.AssetManager.SERVICE".equals(name)) {
+        } else if (AssetManager.SERVICE.equals(name)) {
             return assetManager;
-        } else if ("es.cynotix.twolines.android.core.robospice.CoreSpiceManager.SERVICE".equals(name)) {
+        } else if (CoreSpiceManager.SERVICE.equals(name)) {
             return spiceManager;
         }
         return super.getSystemService(name);

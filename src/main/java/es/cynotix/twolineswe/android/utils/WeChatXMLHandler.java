@@ -42,7 +42,7 @@ public class WeChatXMLHandler extends DefaultHandler {
         // Only the first text chunk after a matching start tag is kept, since the flag is cleared
         // here and later text leaves the number alone.
         if (inNumber) {
-            phoneNumber = TextUtils.concat(newPhone.trim()).toString();
+            phoneNumber = newPhone.trim();
             inNumber = false;
         }
     }

@@ -61,8 +61,7 @@ public class InMobiHelper {
                 { 12, 468, 60 },
                 { 15, 320, 50 }
         };
-        int i = 0;
-        for (i = 0; i < bannerSlots.length; i++) {
+        for (int i = 0; i < bannerSlots.length; i++) {
             // Both dimensions are compared in pixels after scaling by density. At density 2.0, the
             // 468 by 60 slot needs 936 by 120 pixels.
             if (bannerSlots[i][1] * density <= screenWidth && bannerSlots[i][2] * density <= screenHeight) {

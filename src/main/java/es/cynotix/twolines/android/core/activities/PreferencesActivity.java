@@ -38,7 +38,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         }
 
         // Get the security pin preference instance
-        securityPinCodeEditText = (EditTextPreference) findPreference("security_pin_key");
+        securityPinCodeEditText = (EditTextPreference) findPreference(Preferences.SECURITY_PIN);
 
         // Set the preference listener for input validation
         securityPinCodeEditText.setOnPreferenceChangeListener(this);
@@ -48,11 +48,11 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     public boolean onPreferenceChange(Preference preference,
                                       Object newValue) {
         if (TextUtils.equals(preference.getKey(),
-                "security_pin_key")) {
+                Preferences.SECURITY_PIN)) {
             if (newValue != null) {
                 // The cast relies on the preference value being a String, as EditTextPreference
                 // stores it.
-                String newPin = ((String) newValue);
+                String newPin = (String) newValue;
                 // An empty PIN is accepted, so the PIN can be cleared. Lengths 1 to 3 are
                 // rejected, and returning false keeps the previous value.
                 if (newPin.length() > 0

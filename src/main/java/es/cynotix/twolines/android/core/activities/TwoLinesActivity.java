@@ -97,7 +97,7 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
         // The manager is looked up by a custom service name on the Application, so the application
         // class has to answer that name with a BackupManager.
         backupManager = (BackupManager) getApplication()
-                .getSystemService("es.cynotix.twolines.android.backup.BackupManager.SERVICE");
+                .getSystemService(BackupManager.SERVICE);
         backupManager.setOnErrorListener(this);
 
         hostAppName = getString(assetManager.getHostAppNameRes());
@@ -163,11 +163,11 @@ public class TwoLinesActivity extends ActionBarActivity implements BackupManager
 
         // Looking the fragment up by tag reuses the instance kept across recreation, so it is not
         // added twice.
-        backupsFragment = (BackupsFragment) fragmentManager.findFragmentByTag("BackupsFragment");
+        backupsFragment = (BackupsFragment) fragmentManager.findFragmentByTag(BackupsFragment.TAG);
 
         if (backupsFragment == null) {
             backupsFragment = new BackupsFragment();
-            fragmentManager.beginTransaction().add(R.id.content_frame, backupsFragment, "BackupsFragment").commit();
+            fragmentManager.beginTransaction().add(R.id.content_frame, backupsFragment, BackupsFragment.TAG).commit();
         }
 
         // The listener is set on every create because it is an inner object bound to this activity

@@ -14,6 +14,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.TextView;
 
 import es.cynotix.twolines.android.core.R;
+import es.cynotix.twolines.android.core.data.DbAdapter;
 import es.cynotix.twolines.android.core.preferences.Preferences;
 import es.cynotix.twolines.core.android.utils.CursorUtils;
 
@@ -43,7 +44,7 @@ public class BackupsCursorAdapter extends CursorAdapter {
   public void bindView(View view, Context context, Cursor cursor) {
     ViewHolder holder = (ViewHolder) view.getTag();
     // Recycled row views are bound to other rows, so the id is set on every bind.
-    view.setId(CursorUtils.getInt(cursor, "_id"));
+    view.setId(CursorUtils.getInt(cursor, DbAdapter.Columns.ID));
     // A negative last_access makes getRelativeTimeFormattedDate throw, which fails the whole bind
     // of this row.
     holder.modified.setText(context.getString(R.string.modified_line, getRelativeTimeFormattedDate(getLastAccessDateMillis(cursor))));
@@ -91,15 +92,15 @@ public class BackupsCursorAdapter extends CursorAdapter {
   }
 
   private String getName(Cursor cursor) {
-    return CursorUtils.getString(cursor, "name");
+    return CursorUtils.getString(cursor, DbAdapter.Columns.Items.NAME);
   }
 
   private long getLastAccessDateMillis(Cursor cursor) {
-    return CursorUtils.getLong(cursor, "last_access");
+    return CursorUtils.getLong(cursor, DbAdapter.Columns.Items.LAST_ACCESS);
   }
 
   private int getBackupId(Cursor cursor) {
-    return CursorUtils.getInt(cursor, "_id");
+    return CursorUtils.getInt(cursor, DbAdapter.Columns.ID);
   }
 
   static class ViewHolder {

@@ -12,6 +12,7 @@ import es.cynotix.twolines.android.core.R;
 import es.cynotix.twolines.android.core.TwoLinesCoreApp;
 import es.cynotix.twolines.android.core.asynctask.RunShellCommandTask;
 import es.cynotix.twolines.android.core.data.DataProvider;
+import es.cynotix.twolines.android.core.data.DbAdapter;
 import es.cynotix.twolines.android.core.model.Backup;
 import es.cynotix.twolines.android.core.preferences.Preferences;
 import es.cynotix.twolines.core.android.utils.SafeAsyncTask;
@@ -747,7 +748,7 @@ public class BackupManagerImpl implements BackupManager {
             @Override
             protected void onSuccess(Integer recordUpdated) throws Exception {
                 super.onSuccess(recordUpdated);
-                if (recordUpdated.intValue() == 0) {
+                if (recordUpdated == 0) {
                     createBackupToDB(backup.getName(), onFinishTaskListener);
                 } else if (recordUpdated > 0) {
                     if (onFinishTaskListener != null) {
@@ -787,20 +788,20 @@ public class BackupManagerImpl implements BackupManager {
     }
 
     private String removeDatabasesCommand() {
-        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/2lines";
+        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/" + DbAdapter.DATABASE_NAME;
         return "rm -r " + currentDatabasePath;
     }
 
     private String copyPreviousDatabasesToCurrent(String previousPackageName) {
         String previousPrivateDataFolder = "/data/data/" + previousPackageName;
-        String previousPrivateDatabase = previousPrivateDataFolder + "/databases/2lines";
-        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/2lines";
+        String previousPrivateDatabase = previousPrivateDataFolder + "/databases/" + DbAdapter.DATABASE_NAME;
+        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/" + DbAdapter.DATABASE_NAME;
         return getCopyCommand(previousPrivateDatabase, currentDatabasePath);
     }
 
 
     private String restorePermissionsDatabase() {
-        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/2lines";
+        String currentDatabasePath = "/data/data/" + currentPackageName + "/databases/" + DbAdapter.DATABASE_NAME;
         return getOwnByAppCommand(currentDatabasePath);
     }
 

@@ -61,15 +61,11 @@ public class DataProvider {
         values.put(DbAdapter.Columns.Items.CREATED, backup.getCreated());
         values.put(DbAdapter.Columns.Items.LAST_ACCESS, backup.getLastAccess());
 
-        long id = dbAdapter.insertBackup(values);
-
-        return id;
+        return dbAdapter.insertBackup(values);
     }
 
     public int deleteData(Backup backup) {
-        int rowsDeleted = dbAdapter.deleteBackup(backup.getId());
-
-        return rowsDeleted;
+        return dbAdapter.deleteBackup(backup.getId());
     }
 
     public Cursor fetchItems() {
@@ -92,8 +88,6 @@ public class DataProvider {
         }
         values.put(DbAdapter.Columns.Items.LAST_ACCESS, backup.getLastAccess());
 
-        int rowsDeleted = dbAdapter.updateBackup(backup.getId(), values);
-
-        return rowsDeleted;
+        return dbAdapter.updateBackup(backup.getId(), values);
     }
 }
