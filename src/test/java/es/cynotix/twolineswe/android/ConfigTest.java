@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * Job 13: the remote config check.
+ * The remote config check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest extends TestHost {

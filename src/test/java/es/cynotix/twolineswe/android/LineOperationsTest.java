@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 6 to 9: add, change, rename and remove a line, from the list.
+ * Add, change, rename and remove a line, from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineOperationsTest extends TestHost {

@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 
 /**
- * Job 14: on the first run, the previous package's data can be moved over.
+ * On the first run, the previous package's data can be moved over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest extends TestHost {

@@ -31,7 +31,7 @@ import java.io.File;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Jobs 2 to 5: the root check, the requirements, saving the current user and the list of lines.
+ * The root check, the requirements, saving the current user and the list of lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveCurrentUserTest extends TestHost {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Jobs 10 to 12: the PIN lock, the settings that set the PIN, and the about screen.
+ * The PIN lock, the settings that set the PIN, and the about screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends TestHost {

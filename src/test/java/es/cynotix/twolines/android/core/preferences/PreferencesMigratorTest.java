@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: preferences of version 0 are migrated to version 1 when Preferences is made.
+ * Preferences of version 0 are migrated to version 1 when Preferences is made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesMigratorTest extends TestHost {
