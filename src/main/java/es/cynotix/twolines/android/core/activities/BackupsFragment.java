@@ -31,6 +31,7 @@ import es.cynotix.twolines.android.core.asynctask.LoadBackupsTask;
 import es.cynotix.twolines.android.core.clientassets.AssetManager;
 import es.cynotix.twolines.android.core.data.DataProvider;
 import es.cynotix.twolines.android.core.preferences.Preferences;
+import es.cynotix.twolines.android.core.service.UpdateSwitchWidgetService;
 import es.cynotix.twolines.core.android.utils.TwoLinesActionModeCallback;
 
 import java.util.ArrayList;
@@ -312,7 +313,7 @@ public class BackupsFragment extends ListFragment {
         preferences = Preferences.getInstance(getActivity());
         // Only launches carrying the widget extra are counted as widget clicks.
         if (getActivity().getIntent() != null
-                && getActivity().getIntent().getBooleanExtra("es.cynotix.android.extra.ON_WIDGET_CLICK",
+                && getActivity().getIntent().getBooleanExtra(UpdateSwitchWidgetService.EXTRA_ON_WIDGET_CLICK,
                 false)) {
             // activity is switching here from the widget
             instrumentation.sendEvent(R.string.category_user,

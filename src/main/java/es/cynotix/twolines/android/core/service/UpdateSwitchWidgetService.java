@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import es.cynotix.twolines.android.core.R;
 import es.cynotix.twolines.android.core.clientassets.AssetManager;
 import es.cynotix.twolines.android.core.data.DataProvider;
+import es.cynotix.twolines.android.core.data.DbAdapter;
 import es.cynotix.twolines.android.core.preferences.Preferences;
 import es.cynotix.twolines.core.android.utils.CursorUtils;
 
@@ -31,7 +32,7 @@ public class UpdateSwitchWidgetService extends IntentService {
         String lineName = getString(assetManager.getAppNameRes());
         Cursor cursor = DataProvider.get(this).fetchItem(Preferences.getInstance(this).getCurrentLine());
         if (cursor.moveToFirst()) {
-            lineName = CursorUtils.getString(cursor, "name");
+            lineName = CursorUtils.getString(cursor, DbAdapter.Columns.Items.NAME);
         }
         cursor.close();
 
